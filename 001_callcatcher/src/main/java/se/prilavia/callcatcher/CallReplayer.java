@@ -1,0 +1,124 @@
+package se.prilavia.callcatcher;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Objects;
+
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.ApplicationContext;
+
+public class CallReplayer {
+
+    private static CallChainKeeper callChainKeeper;
+    private static final Logger logger = LoggerFactory.getLogger(CallReplayer.class);
+    @Autowired
+    private ApplicationContext applicationContext;
+
+
+    @SuppressWarnings("unchecked")
+    public Object handleExitpoint(ProceedingJoinPoint pjp) throws Throwable {
+        CallRecorder.Call call = callChainKeeper.getNext();
+        if (!matches(call, pjp)) {
+            throw new IllegalCallException("Exit call doesn't match next recorded call");
+        }
+        logger.info("Faking call to: {}.{}", call.className, call.methodName);
+
+        if (call.returnedThrowable != null) {
+            // We had an exception
+            throw call.returnedThrowable;
+        }
+        return call.returnedValue;
+    }
+
+    private boolean matches(CallRecorder.Call call, ProceedingJoinPoint pjp) {
+        return call.className.equals(pjp.getSignature().getDeclaringTypeName()) &&
+                call.methodName.equals(pjp.getSignature().getName());
+    }
+
+    @SuppressWarnings("unchecked")
+    public void replay(CallRecorder.CallChain callChain) {
+        callChainKeeper = new CallChainKeeper(callChain);
+
+        Object entryPointObject;
+        try {
+            entryPointObject = applicationContext.getBean(Class.forName(callChain.entryCall.className));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("No bean found with class: " + callChain.entryCall.className, e);
+        }
+        if (entryPointObject == null) {
+            throw new IllegalStateException("No bean found with class: " + callChain.entryCall.className);
+        }
+
+        List<Class> argumentClasses = new ArrayList<Class>();
+        for (Object o : callChain.entryCall.arguments) {
+            argumentClasses.add(o.getClass());
+
+        }
+
+        try {
+            Method method = entryPointObject.getClass().getDeclaredMethod(callChain.entryCall.methodName, argumentClasses.toArray(new Class[]{}));
+
+            if (callChain.entryCall.returnedThrowable == null) {
+                logger.info("CallReplayer.replay entry call: {}.{}", callChain.entryCall.className, callChain.entryCall.methodName);
+                Object result;
+                try {
+                    result = method.invoke(entryPointObject, callChain.entryCall.arguments);
+                } catch (Throwable t) {
+                    throw new IllegalStateException("Unexpected Exception was thrown: " + t.getMessage());
+                }
+                if (!Objects.equals(result, callChain.entryCall.returnedValue)) {
+                    throw new IllegalStateException("Returned value from entry point doesn't match");
+                }
+            } else {
+                logger.info("CallReplayer.replay entry call: {}.{}", callChain.entryCall.className, callChain.entryCall.methodName);
+                try {
+                    method.invoke(entryPointObject, callChain.entryCall.arguments);
+                    throw new IllegalStateException("Should not happen");
+                } catch (Throwable throwable) {
+                    if (!equalThrowables(throwable.getCause(), callChain.entryCall.returnedThrowable)) {
+                        throw new IllegalStateException("Expected exception, but the wrong one was thrown.");
+                    }
+                }
+            }
+
+        } catch (NoSuchMethodException e) {
+            throw new IllegalStateException("No method found with name: " + callChain.entryCall.methodName, e);
+        }
+
+        if (callChainKeeper.isEmpty() == false) {
+            throw new UnmatchedCallsException("All exit calls wasn't matched");
+        }
+
+    }
+
+    private boolean equalThrowables(Throwable throwable1, Throwable throwable2) {
+        //Can't use throwable.equals(), since equals is not overridden for Throwable and the stacktrace might differ.
+        return throwable1 != null && throwable1.getClass().equals(throwable2.getClass())
+                && Objects.equals(throwable1.getMessage(), throwable2.getMessage());
+    }
+
+    private static class CallChainKeeper {
+        private final Iterator<CallRecorder.Call> exitCallIterator;
+
+        public CallChainKeeper(CallRecorder.CallChain callChain) {
+            this.exitCallIterator = callChain.exitCalls.iterator();
+        }
+
+        public CallRecorder.Call getNext() {
+            if (exitCallIterator.hasNext()) {
+                return exitCallIterator.next();
+            }
+            throw new IllegalStateException("Couldn't find the matching call");
+        }
+
+        public boolean isEmpty() {
+            return !exitCallIterator.hasNext();
+        }
+
+    }
+}

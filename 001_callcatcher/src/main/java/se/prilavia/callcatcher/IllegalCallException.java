@@ -1,0 +1,8 @@
+package se.prilavia.callcatcher;
+
+class IllegalCallException extends RuntimeException {
+
+    public IllegalCallException(String s) {
+        super(s);
+    }
+}

@@ -1,0 +1,8 @@
+package se.prilavia.callcatcher;
+
+import java.util.Iterator;
+
+public interface RecordingLoader {
+
+    Iterator<byte[]> getContentIterator();
+}

@@ -1,0 +1,10 @@
+package se.prilavia.callcatcher;
+
+import java.util.Iterator;
+
+public interface RecordingUnpacker {
+
+
+    Iterator<CallRecorder.CallChain> callChainIterator();
+
+}

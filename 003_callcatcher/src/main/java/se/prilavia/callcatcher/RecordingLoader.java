@@ -1,0 +1,9 @@
+package se.prilavia.callcatcher;
+
+import java.util.Iterator;
+
+public interface RecordingLoader {
+
+    public Iterator<Recording> getContentIterator();
+    
+}

@@ -1,0 +1,24 @@
+package se.prilavia.callcatcher;
+
+import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.io.xml.StaxDriver;
+
+import java.io.ByteArrayInputStream;
+
+import se.prilavia.callcatcher.CallRecorder.CallChain;
+
+public class XStreamRecordingUnpacker extends AbstractRecordingUnpacker {
+
+    private XStream xstream = new XStream(new StaxDriver());
+    
+    public XStreamRecordingUnpacker(RecordingLoader recordingLoader) {
+        super(recordingLoader);
+    }
+
+    @Override
+    public Recording readCallChain(Recording recording) {
+        recording.setCallChain((CallChain) xstream.fromXML(new ByteArrayInputStream(recording.getBuffer())));
+        return recording;
+    }
+    
+}

@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 
 import se.prilavia.callcatcher.AbstractRecordingUnpacker;
 import se.prilavia.callcatcher.CallRecorder;
+import se.prilavia.callcatcher.Recording;
 import se.prilavia.callcatcher.RecordingLoader;
 
 public class XStreamRecordingUnpacker extends AbstractRecordingUnpacker {
@@ -19,7 +20,8 @@ public class XStreamRecordingUnpacker extends AbstractRecordingUnpacker {
     }
 
     @Override
-    public CallRecorder.CallChain readCallChain(byte[] content) {
-        return ((CallRecorder.CallChain)xstream.fromXML(new ByteArrayInputStream(content)));
+    public Recording readCallChain(Recording recording) {
+        recording.setCallChain((CallRecorder.CallChain) xstream.fromXML(new ByteArrayInputStream(recording.getBuffer())));
+        return recording;
     }
 }

@@ -5,6 +5,7 @@ import com.esotericsoftware.kryo.io.Input;
 
 import se.prilavia.callcatcher.AbstractRecordingUnpacker;
 import se.prilavia.callcatcher.CallRecorder;
+import se.prilavia.callcatcher.Recording;
 import se.prilavia.callcatcher.RecordingLoader;
 
 public class KryoRecordingUnpacker extends AbstractRecordingUnpacker {
@@ -16,8 +17,9 @@ public class KryoRecordingUnpacker extends AbstractRecordingUnpacker {
     }
 
     @Override
-    public CallRecorder.CallChain readCallChain(byte[] content) {
-        return kryo.readObject(new Input(content), CallRecorder.CallChain.class);
+    public Recording readCallChain(Recording recording) {
+        recording.setCallChain(kryo.readObject(new Input(recording.getBuffer()), CallRecorder.CallChain.class));
+        return recording;
     }
 
 

@@ -1,8 +1,0 @@
-package se.prilavia.callcatcher;
-
-import java.util.Iterator;
-
-public interface RecordingLoader {
-
-    Iterator<byte[]> getContentIterator();
-}

@@ -11,6 +11,7 @@ import com.thoughtworks.xstream.io.xml.StaxDriver;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -63,6 +64,30 @@ public class RecordingFilesTest {
 
         assertRecordings(Arrays.asList("1", "3"), new XStreamRecordingUnpacker(new FileRecordingLoader(base)).recordingsIterator());
         assertRecordings(Arrays.asList("1", "3"), new se.prilavia.callcatcher.xstream.XStreamRecordingUnpacker(new FileRecordingLoader(base)).recordingsIterator());
+    }
+
+    @Test
+    public void xstreamPackersSaveEachChainToAFileOfItsOwnWithoutOverwritingAnEarlierRun() throws IOException {
+        String base = folder.getRoot().getPath();
+        XStreamRecordingPacker packer = new XStreamRecordingPacker();
+        packer.setRecordingSaver(new FileRecordingSaver(base));
+        se.prilavia.callcatcher.xstream.XStreamRecordingPacker laterRun = new se.prilavia.callcatcher.xstream.XStreamRecordingPacker();
+        laterRun.setRecordingSaver(new FileRecordingSaver(base));
+        for (CallRecorder.CallChain callChain : chains) {
+            packer.pack(callChain);
+        }
+        packer.close();
+        for (CallRecorder.CallChain callChain : chains) {
+            laterRun.pack(callChain);
+        }
+        laterRun.close();
+
+        List<String> names = new ArrayList<String>();
+        for (File file : new FileFinder().getFiles(base)) {
+            names.add(file.getName());
+        }
+        assertEquals(4, names.size());
+        assertRecordings(names, new XStreamRecordingUnpacker(new FileRecordingLoader(base)).recordingsIterator());
     }
 
     @Test

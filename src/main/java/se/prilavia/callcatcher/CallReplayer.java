@@ -1,9 +1,7 @@
 package se.prilavia.callcatcher;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Objects;
 
 import org.aspectj.lang.ProceedingJoinPoint;
@@ -11,6 +9,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
+import org.springframework.util.MethodInvoker;
 
 public class CallReplayer {
 
@@ -36,7 +35,8 @@ public class CallReplayer {
     }
 
     private boolean matches(CallRecorder.Call call, ProceedingJoinPoint pjp) {
-        return call.className.equals(pjp.getSignature().getDeclaringTypeName()) &&
+        // Named by the target's class as CallRecorder names it, not by the method's declaring type.
+        return call.className.equals(pjp.getTarget().getClass().getCanonicalName()) &&
                 call.methodName.equals(pjp.getSignature().getName());
     }
 
@@ -54,14 +54,16 @@ public class CallReplayer {
             throw new IllegalStateException("No bean found with class: " + callChain.entryCall.className);
         }
 
-        List<Class> argumentClasses = new ArrayList<Class>();
-        for (Object o : callChain.entryCall.arguments) {
-            argumentClasses.add(o.getClass());
-
-        }
+        // Matches the recorded arguments by assignability, so null arguments, supertype and
+        // primitive parameters and inherited methods are found too.
+        MethodInvoker methodInvoker = new MethodInvoker();
+        methodInvoker.setTargetObject(entryPointObject);
+        methodInvoker.setTargetMethod(callChain.entryCall.methodName);
+        methodInvoker.setArguments(callChain.entryCall.arguments);
 
         try {
-            Method method = entryPointObject.getClass().getDeclaredMethod(callChain.entryCall.methodName, argumentClasses.toArray(new Class[]{}));
+            methodInvoker.prepare();
+            Method method = methodInvoker.getPreparedMethod();
 
             if (callChain.entryCall.returnedThrowable == null) {
                 logger.info("CallReplayer.replay entry call: {}.{}", callChain.entryCall.className, callChain.entryCall.methodName);
@@ -86,7 +88,7 @@ public class CallReplayer {
                 }
             }
 
-        } catch (NoSuchMethodException e) {
+        } catch (NoSuchMethodException | ClassNotFoundException e) {
             throw new IllegalStateException("No method found with name: " + callChain.entryCall.methodName, e);
         }
 

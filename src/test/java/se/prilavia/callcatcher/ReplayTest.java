@@ -9,11 +9,13 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.springframework.aop.aspectj.annotation.AspectJProxyFactory;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 import se.prilavia.callcatcher.example.OrderApp;
 import se.prilavia.callcatcher.example.OrderService;
 import se.prilavia.callcatcher.example.PriceList;
+import se.prilavia.callcatcher.example.ReplayAspect;
 import se.prilavia.callcatcher.example.ReplayConfig;
 
 public class ReplayTest {
@@ -26,6 +28,27 @@ public class ReplayTest {
 
     private final AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext(ReplayConfig.class);
     private final CallReplayer callReplayer = context.getBean(CallReplayer.class);
+
+    /**
+     * Inherits the example's exit point, so the advised method is declared in PriceList.
+     */
+    public static class Prices extends PriceList {
+    }
+
+    /**
+     * An entry bean whose method takes a supertype and a primitive parameter.
+     */
+    public static class Till {
+        private final PriceList priceList;
+
+        public Till(PriceList priceList) {
+            this.priceList = priceList;
+        }
+
+        public Integer total(Object item, int count) {
+            return count * priceList.priceOf((String) item);
+        }
+    }
 
     @After
     public void tearDown() {
@@ -80,5 +103,18 @@ public class ReplayTest {
         // no exception where one was recorded
         assertReplayFails(IllegalStateException.class, chain(thrown(call(ORDERS, "total", null, "apple"), "No price for apple"),
                 call(PRICES, "priceOf", 3, "apple")));
+    }
+
+    @Test
+    public void replayFindsTheMethodsTheRecordedCallsRan() {
+        AspectJProxyFactory prices = new AspectJProxyFactory(new Prices());
+        prices.addAspect(context.getBean(ReplayAspect.class));
+        context.getBeanFactory().registerSingleton("till", new Till(prices.<PriceList>getProxy()));
+        // the recorder names an exit call by its bean's class
+        String till = Till.class.getName();
+        String inherited = Prices.class.getCanonicalName();
+        callReplayer.replay(chain(call(till, "total", 6, "apple", 2), call(inherited, "priceOf", 3, "apple")));
+        // a null argument
+        callReplayer.replay(chain(call(till, "total", 0, null, 2), call(inherited, "priceOf", 0, new Object[]{null})));
     }
 }

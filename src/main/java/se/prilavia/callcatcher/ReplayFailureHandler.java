@@ -2,7 +2,7 @@ package se.prilavia.callcatcher;
 
 public interface ReplayFailureHandler {
 
-    public void unexpectedExitpointCalled(Recording recording, String expectedcls, String actualcls, String expectedmthd, String actualmthd);
+    public void unexpectedExitpointCalled(Recording recording, String expectedClassName, String actualClassName, String expectedMethodName, String actualMethodName);
 
     public void exitpointCalledWithWrongArguments(Recording recording, String message);
 

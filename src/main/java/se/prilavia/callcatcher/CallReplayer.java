@@ -19,7 +19,6 @@ public class CallReplayer {
     private ApplicationContext applicationContext;
 
 
-    @SuppressWarnings("unchecked")
     public Object handleExitpoint(ProceedingJoinPoint pjp) throws Throwable {
         CallRecorder.Call call = callChainKeeper.getNext();
         if (!matches(call, pjp)) {
@@ -40,7 +39,6 @@ public class CallReplayer {
                 call.methodName.equals(pjp.getSignature().getName());
     }
 
-    @SuppressWarnings("unchecked")
     public void replay(CallRecorder.CallChain callChain) {
         callChainKeeper = new CallChainKeeper(callChain);
 

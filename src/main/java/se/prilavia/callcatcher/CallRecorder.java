@@ -173,7 +173,7 @@ public class CallRecorder {
     }
 
     /**
-     * One recorded invocation; the shown code sets at most one of returnedValue and
+     * One recorded invocation; the recorder sets at most one of returnedValue and
      * returnedThrowable.
      */
     public static class Call {
